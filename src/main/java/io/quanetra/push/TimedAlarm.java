@@ -1,0 +1,137 @@
+package io.quanetra.push;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
+
+import com.unity3d.player.UnityPlayer;
+
+import io.quanetra.notification.res.R;
+
+/**
+ * Receives the alarm broadcasts scheduled by PushManager and posts one notification per firing,
+ * keyed by the "id" extra.
+ */
+public class TimedAlarm extends BroadcastReceiver
+{
+
+	NotificationManager _nm;
+	private String _unityClass;
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		try
+		{
+			// Skip the notification while the game is in the foreground
+			Activity activity = UnityPlayer.currentActivity;
+			if (activity != null)
+			{
+				// A firing dropped here is not retried. A repeating alarm only tries again at its
+				// next interval.
+				if (activity.hasWindowFocus())
+				{
+					return;
+				}
+			}
+
+			// -1 means no end time. A positive value is the wall-clock deadline in ms set by
+			// PushManager.
+			long end_rep = intent.getLongExtra("endRep",-1);
+			if (end_rep > 0)
+			{
+				if (System.currentTimeMillis() > end_rep)
+					return;
+			}
+
+			_nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+			_unityClass = intent.getStringExtra("unityClass");
+			String message = intent.getStringExtra("message");
+			String title = intent.getStringExtra("title");
+			boolean usesound = intent.getBooleanExtra("useSound", false);
+			String soundName = intent.getStringExtra("soundName");
+			boolean vibration = intent.getBooleanExtra("useVibration", false);
+			String uri = intent.getStringExtra("uri");
+			String group = intent.getStringExtra("group");
+
+
+			// Posting with an id already on screen replaces that notification. A missing extra
+			// falls back to 1.
+			int id = intent.getIntExtra("id", 1);
+			byte[] imagedata = intent.getByteArrayExtra("image");
+
+			Bitmap image = null;
+
+			if(imagedata != null){
+				// decodeByteArray returns null for undecodable data, and then no picture style is
+				// added.
+				image = BitmapFactory.decodeByteArray(imagedata,0,imagedata.length);
+			}
+
+
+			// This intent has no component or action, only the uri as data. The id request code
+			// gives each notification its own PendingIntent.
+			Intent in = new Intent();
+			if (uri != null) in.setData(Uri.parse(uri));
+
+			PendingIntent pi = null;
+			if (android.os.Build.VERSION.SDK_INT >= 31)
+				pi = PendingIntent.getActivity(context, id, in, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			else
+				pi = PendingIntent.getActivity(context, id, in, PendingIntent.FLAG_CANCEL_CURRENT);
+			Notification notification = null;
+
+			// This channel id must match the one PushManager registers, or on API 26+ the
+			// notification is not shown.
+			NotificationCompat.Builder n = new NotificationCompat.Builder(context, "com.quanetra.hexa.word.connect.puzzle.search.association.notify.channel")
+					.m(Notification.PRIORITY_HIGH);
+			n.l(true);
+
+			n.w(title);
+			n.v(message);
+			n.u(pi);
+
+
+			int icon = R.mipmap.ic_launcher;
+			n.R(icon);
+
+			int iconLarge = R.mipmap.ic_launcher_large;
+			if (iconLarge > 0) n.E(BitmapFactory.decodeResource(context.getResources(), iconLarge));
+
+			if (!TextUtils.isEmpty(group)) {
+				n.I(1).C(group);
+			}
+			else
+				n.I(1);
+
+			if (usesound) n.V(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),1);
+
+			if (vibration) n.b0(new long[]{1000L, 1000L});
+
+			if(image != null){
+				n.W(new NotificationCompat.BigPictureStyle().q(image));
+			}
+
+			n.F(Color.GREEN, 3000,3000);
+			notification = n.g();
+			_nm.notify(id, notification);
+
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+}
