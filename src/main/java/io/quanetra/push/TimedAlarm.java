@@ -97,36 +97,36 @@ public class TimedAlarm extends BroadcastReceiver
 			// This channel id must match the one PushManager registers, or on API 26+ the
 			// notification is not shown.
 			NotificationCompat.Builder n = new NotificationCompat.Builder(context, "com.quanetra.hexa.word.connect.puzzle.search.association.notify.channel")
-					.m(Notification.PRIORITY_HIGH);
-			n.l(true);
+					.setPriority(Notification.PRIORITY_HIGH);
+			n.setAutoCancel(true);
 
-			n.w(title);
-			n.v(message);
-			n.u(pi);
+			n.setContentTitle(title);
+			n.setContentText(message);
+			n.setContentIntent(pi);
 
 
 			int icon = R.mipmap.ic_launcher;
-			n.R(icon);
+			n.setSmallIcon(icon);
 
 			int iconLarge = R.mipmap.ic_launcher_large;
-			if (iconLarge > 0) n.E(BitmapFactory.decodeResource(context.getResources(), iconLarge));
+			if (iconLarge > 0) n.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconLarge));
 
 			if (!TextUtils.isEmpty(group)) {
-				n.I(1).C(group);
+				n.setNumber(1).setGroup(group);
 			}
 			else
-				n.I(1);
+				n.setNumber(1);
 
-			if (usesound) n.V(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),1);
+			if (usesound) n.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),1);
 
-			if (vibration) n.b0(new long[]{1000L, 1000L});
+			if (vibration) n.setVibrate(new long[]{1000L, 1000L});
 
 			if(image != null){
-				n.W(new NotificationCompat.BigPictureStyle().q(image));
+				n.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image));
 			}
 
-			n.F(Color.GREEN, 3000,3000);
-			notification = n.g();
+			n.setLights(Color.GREEN, 3000,3000);
+			notification = n.build();
 			_nm.notify(id, notification);
 
 		} catch (Exception e)
