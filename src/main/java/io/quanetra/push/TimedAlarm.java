@@ -82,9 +82,10 @@ public class TimedAlarm extends BroadcastReceiver
 			}
 
 
-			// This intent has no component or action, only the uri as data. The id request code
-			// gives each notification its own PendingIntent.
+			// A tap opens the game's activity named by unityClass, with the uri as data. The id
+			// request code gives each notification its own PendingIntent.
 			Intent in = new Intent();
+			if (_unityClass != null) in.setClassName(context, _unityClass);
 			if (uri != null) in.setData(Uri.parse(uri));
 
 			PendingIntent pi = null;

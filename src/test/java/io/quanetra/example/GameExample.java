@@ -48,9 +48,9 @@ public class GameExample
 		picture.eraseColor(Color.YELLOW);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-		PushManager.FireNotification(context, "Daily bonus", "Your reward is waiting", 5, 1, "rewards", "UnityClass", true, "", true, 0, 0, "hexawords://bonus", png.toByteArray());
-		PushManager.FireNotification(context, "New puzzle", "Come back and play", 10, 2, "", "UnityClass", false, false, 60, 3600, null);
-		PushManager.FireNotification(context, "Cancelled", "Never shown", 20, 3, "", "UnityClass", false, false, 0, 0, null);
+		PushManager.FireNotification(context, "Daily bonus", "Your reward is waiting", 5, 1, "rewards", "com.unity3d.player.UnityPlayerActivity", true, "", true, 0, 0, "hexawords://bonus", png.toByteArray());
+		PushManager.FireNotification(context, "New puzzle", "Come back and play", 10, 2, "", "com.unity3d.player.UnityPlayerActivity", false, false, 60, 3600, null);
+		PushManager.FireNotification(context, "Cancelled", "Never shown", 20, 3, "", "com.unity3d.player.UnityPlayerActivity", false, false, 0, 0, null);
 		PushManager.CancelNotification(context, 3);
 
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
@@ -67,7 +67,7 @@ public class GameExample
 					+ " icon=" + res.getResourceEntryName(n.getSmallIcon().getResId())
 					+ " largeIcon=" + (n.getLargeIcon() == null ? "none" : Integer.toHexString(n.getLargeIcon().getBitmap().getPixel(0, 0)))
 					+ " bigPicture=" + n.extras.containsKey(Notification.EXTRA_PICTURE)
-					+ " tapUri=" + shadowOf(n.contentIntent).getSavedIntent().getData());
+					+ " tap=" + shadowOf(n.contentIntent).getSavedIntent());
 		}
 
 		PushManager.ClearNotification(context, 1);

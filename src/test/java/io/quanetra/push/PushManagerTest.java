@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,6 +47,7 @@ public class PushManagerTest
 	NotificationManager nm;
 	ShadowNotificationManager shown;
 	ShadowAlarmManager alarms;
+	static final String GAME = "com.unity3d.player.UnityPlayerActivity";
 
 	@Before
 	public void setUp() throws Exception
@@ -66,7 +68,7 @@ public class PushManagerTest
 
 	private void fire(int id, long delay_sec, String group, String uri, byte[] image)
 	{
-		PushManager.FireNotification(context, "Title " + id, "Text", delay_sec, id, group, "Unity", true, "", true, 0, 0, uri, image);
+		PushManager.FireNotification(context, "Title " + id, "Text", delay_sec, id, group, GAME, true, "", true, 0, 0, uri, image);
 	}
 
 	private static void pass(long sec)
@@ -135,7 +137,9 @@ public class PushManagerTest
 		// ic_launcher_large is the blue placeholder; ic_launcher is green.
 		assertEquals(0xFF1565C0, n.getLargeIcon().getBitmap().getPixel(0, 0));
 		assertTrue(n.extras.containsKey(Notification.EXTRA_PICTURE));
-		assertEquals(Uri.parse("game://open"), shadowOf(n.contentIntent).getSavedIntent().getData());
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(Uri.parse("game://open"), tap.getData());
+		assertEquals(new ComponentName(context, GAME), tap.getComponent());
 	}
 
 	@Test
