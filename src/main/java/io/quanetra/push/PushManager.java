@@ -60,7 +60,7 @@ public class PushManager
 			Intent intent = new Intent(context, TimedAlarm.class);
 
 			PendingIntent pi = null;
-			if (android.os.Build.VERSION.SDK_INT >= 31)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 				pi = PendingIntent.getBroadcast(context, id_alarm, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			else
@@ -88,7 +88,7 @@ public class PushManager
 			Intent intent = new Intent(context, TimedAlarm.class);
 
 			PendingIntent pi = null;
-			if (android.os.Build.VERSION.SDK_INT >= 31)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 				pi = PendingIntent.getBroadcast(context, id_alarm, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			else
@@ -135,7 +135,7 @@ public class PushManager
 				// From API 31, PendingIntents need an explicit mutability flag.
 				// FLAG_UPDATE_CURRENT makes a reschedule under the same id overwrite the stored
 				// extras.
-				if (android.os.Build.VERSION.SDK_INT >= 31)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 					pi = PendingIntent.getBroadcast(context, id_alarm, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				else
 					pi = PendingIntent.getBroadcast(context,id_alarm, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -175,7 +175,7 @@ public class PushManager
 				}
 
 				PendingIntent pi = null;
-				if (android.os.Build.VERSION.SDK_INT >= 31)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 					pi = PendingIntent.getBroadcast(context, id_alarm, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				else
 					pi = PendingIntent.getBroadcast(context, id_alarm, intent, PendingIntent.FLAG_UPDATE_CURRENT);

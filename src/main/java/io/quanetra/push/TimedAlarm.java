@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -89,7 +90,7 @@ public class TimedAlarm extends BroadcastReceiver
 			if (uri != null) in.setData(Uri.parse(uri));
 
 			PendingIntent pi = null;
-			if (android.os.Build.VERSION.SDK_INT >= 31)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 				pi = PendingIntent.getActivity(context, id, in, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			else
 				pi = PendingIntent.getActivity(context, id, in, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -118,7 +119,7 @@ public class TimedAlarm extends BroadcastReceiver
 			else
 				n.setNumber(1);
 
-			if (usesound) n.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),1);
+			if (usesound) n.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioManager.STREAM_SYSTEM);
 
 			if (vibration) n.setVibrate(new long[]{1000L, 1000L});
 
