@@ -94,7 +94,6 @@ public class TimedAlarm extends BroadcastReceiver
 				pi = PendingIntent.getActivity(context, id, in, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			else
 				pi = PendingIntent.getActivity(context, id, in, PendingIntent.FLAG_CANCEL_CURRENT);
-			Notification notification = null;
 
 			// This channel id must match the one PushManager registers, or on API 26+ the
 			// notification is not shown.
@@ -107,8 +106,7 @@ public class TimedAlarm extends BroadcastReceiver
 			n.setContentIntent(pi);
 
 
-			int icon = R.mipmap.ic_launcher;
-			n.setSmallIcon(icon);
+			n.setSmallIcon(R.mipmap.ic_launcher);
 
 			int iconLarge = R.mipmap.ic_launcher_large;
 			if (iconLarge > 0) n.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconLarge));
@@ -128,8 +126,7 @@ public class TimedAlarm extends BroadcastReceiver
 			}
 
 			n.setLights(Color.GREEN, 3000,3000);
-			notification = n.build();
-			_nm.notify(id, notification);
+			_nm.notify(id, n.build());
 
 		} catch (Exception e)
 		{
