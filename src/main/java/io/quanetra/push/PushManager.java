@@ -29,7 +29,7 @@ public class PushManager
 	private static boolean _isChannelCreated = false;
 
 
-	private static void StartAlarm(Context context, String str_title, String str_message, long delay_sec, int id_alarm, String group, String unity_class, boolean sound, String soundName, boolean vibration, long repetition_sec, long end_repetition_sec, String channel_id, byte[] imageArray)
+	private static void StartAlarm(Context context, String str_title, String str_message, long delay_sec, int id_alarm, String group, String unity_class, boolean sound, String soundName, boolean vibration, long repetition_sec, long end_repetition_sec, String uri, byte[] imageArray)
 	{
 
 		try {
@@ -37,13 +37,12 @@ public class PushManager
 			if (_am == null)
 				_am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			// A positive repetition picks the repeating path, which takes no image, so repeating
-			// notifications never carry a big picture. In both calls channel_id fills the
-			// parameter named uri and travels in the "uri" extra that TimedAlarm parses as the tap
-			// target.
+			// notifications never carry a big picture. In both calls the uri travels in the "uri"
+			// extra that TimedAlarm parses as the tap target.
 			if (repetition_sec > 0) {
-				setRepeatingAlarm(context, str_title, str_message, delay_sec, id_alarm, group, repetition_sec, end_repetition_sec, unity_class, sound, soundName, vibration, channel_id);
+				setRepeatingAlarm(context, str_title, str_message, delay_sec, id_alarm, group, repetition_sec, end_repetition_sec, unity_class, sound, soundName, vibration, uri);
 			} else {
-				setOneTimeAlarm(context, str_title, str_message, delay_sec, id_alarm, group, unity_class, sound, soundName, vibration, channel_id,imageArray);
+				setOneTimeAlarm(context, str_title, str_message, delay_sec, id_alarm, group, unity_class, sound, soundName, vibration, uri,imageArray);
 			}
 		} catch (Exception e)
 		{
@@ -153,7 +152,7 @@ public class PushManager
 	/**
 	 * Expects _am to be set already, the same as the repeating variant.
 	 */
-	public static void setOneTimeAlarm(Context context,String str_title,String str_message, long delay_sec,int id_alarm,String group,String unity_class,boolean sound,String soundname, boolean vibration,String uri, byte[] imageArray)
+	public static void setOneTimeAlarm(Context context,String str_title,String str_message, long delay_sec,int id_alarm,String group,String unity_class,boolean sound,String soundName, boolean vibration,String uri, byte[] imageArray)
 	{
 		try
 		{
@@ -164,7 +163,7 @@ public class PushManager
 				intent.putExtra("unityClass", unity_class);
 				intent.putExtra("useVibration", vibration);
 				intent.putExtra("useSound", sound);
-				intent.putExtra("soundName", soundname);
+				intent.putExtra("soundName", soundName);
 				intent.putExtra("message", str_message);
 				intent.putExtra("title", str_title);
 				intent.putExtra("id", id_alarm);
@@ -190,11 +189,11 @@ public class PushManager
 		}
 	}
 
-	public static void FireNotification(Context context, String str_title, String str_message, long delay_sec, int id_alarm,String group, String unity_class, boolean sound, String soundRes, boolean vibration, long repetition_sec, long end_repetition_sec,String channel_id, byte[] imageArray)
+	public static void FireNotification(Context context, String str_title, String str_message, long delay_sec, int id_alarm,String group, String unity_class, boolean sound, String soundName, boolean vibration, long repetition_sec, long end_repetition_sec,String uri, byte[] imageArray)
 	{
 		try
 		{
-			StartAlarm(context, str_title, str_message, delay_sec, id_alarm, group, unity_class, sound, soundRes, vibration, repetition_sec, end_repetition_sec, channel_id, imageArray);
+			StartAlarm(context, str_title, str_message, delay_sec, id_alarm, group, unity_class, sound, soundName, vibration, repetition_sec, end_repetition_sec, uri, imageArray);
 		} catch (Exception e)
 		{
 			Log.e("PushManager", "FireNotification = " + e);
@@ -203,21 +202,21 @@ public class PushManager
 	/**
 	 * This overload passes an empty sound name and no image.
 	 */
-	public static void FireNotification(Context context, String str_title, String str_message, long delay_sec, int id_alarm,String group, String unity_class, boolean sound, boolean vibration, long repetition_sec, long end_repetition_sec, String channel_id)
+	public static void FireNotification(Context context, String str_title, String str_message, long delay_sec, int id_alarm,String group, String unity_class, boolean sound, boolean vibration, long repetition_sec, long end_repetition_sec, String uri)
 	{
 		try
 		{
-			StartAlarm(context, str_title, str_message, delay_sec, id_alarm, group, unity_class, sound, "", vibration, repetition_sec, end_repetition_sec, channel_id, null);
+			StartAlarm(context, str_title, str_message, delay_sec, id_alarm, group, unity_class, sound, "", vibration, repetition_sec, end_repetition_sec, uri, null);
 		} catch (Exception e)
 		{
 			Log.e("PushManager", "FireNotification = " + e);
 		}
 	}
-	public static void FireNotification(Context context, String str_title, String str_message, long delay_sec, int id_alarm,String group, String unity_class, boolean sound, String soundRes, boolean vibration, long repetition_sec, long end_repetition_sec, String channel_id)
+	public static void FireNotification(Context context, String str_title, String str_message, long delay_sec, int id_alarm,String group, String unity_class, boolean sound, String soundName, boolean vibration, long repetition_sec, long end_repetition_sec, String uri)
 	{
 		try
 		{
-			StartAlarm(context, str_title, str_message, delay_sec, id_alarm, group, unity_class, sound, soundRes, vibration, repetition_sec, end_repetition_sec, channel_id, null);
+			StartAlarm(context, str_title, str_message, delay_sec, id_alarm, group, unity_class, sound, soundName, vibration, repetition_sec, end_repetition_sec, uri, null);
 		} catch (Exception e)
 		{
 			Log.e("PushManager", "FireNotification = " + e);
